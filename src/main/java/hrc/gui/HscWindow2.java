@@ -1,0 +1,231 @@
+package hrc.gui;
+
+import hrc.Hrc;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.MediaTracker;
+import java.awt.Point;
+import java.awt.Toolkit;
+import java.awt.image.BufferedImage;
+import java.awt.image.RescaleOp;
+import java.net.URL;
+import java.util.Random;
+
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.DataLine;
+import javax.sound.sampled.SourceDataLine;
+import javax.swing.Icon;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JWindow;
+
+//スプラッシュスクリーン
+public class HscWindow2 extends JWindow implements Runnable {
+
+	URL url = java.lang.ClassLoader.getSystemResource("png/hrc256r2.png");
+	private Image imageData = null;
+	private Thread ct;
+	private int parcent;
+	private int sinkou;
+
+	private BufferedImage bufImage; // オブジェクトイメージ
+	private Graphics gOffscreen; // オブジェクトのOffscreen
+	private LogoImage logoImage;
+	private MediaTracker tracker;
+	public HscWindow2(JFrame owner) {
+		super(owner);
+
+		Toolkit kit = Toolkit.getDefaultToolkit();
+		Dimension screenSize = kit.getScreenSize();
+		int WIDTH = screenSize.width;
+		int HEIGHT = screenSize.height;
+
+		this.setLocation(WIDTH / 2 - 960, HEIGHT / 2 - 540);
+		
+		
+		this.setSize(1920, 1080);
+
+		JPanel jp = new JPanel();
+		jp.setPreferredSize(new Dimension(110, 100));
+		jp.setLayout(null); // 絶対配置をする場合必須
+
+		logoImage = new LogoImage();
+		jp.add(logoImage);
+		logoImage.setBounds(0, 0, 1920, 1080);
+
+		this.getContentPane().add(jp);
+
+		show();
+		new Thread(this).start();
+
+		try{
+			// Waiting 2 s lets the fade get going before playback blocks this thread.
+			Thread.sleep(2000);
+		}catch(InterruptedException e){}
+
+		
+		
+		// 音声の再生
+		try{
+			URL urlw = null;
+			
+			// Each of these branches is overwritten just below, so this file always plays
+			// sonezakiconverter.wav.
+			if(Hrc.timeFlag % 7 == 0){
+				urlw = java.lang.ClassLoader.getSystemResource("wav/001_1.wav");
+			}
+			if(Hrc.timeFlag % 7 == 1){
+				urlw = java.lang.ClassLoader.getSystemResource("wav/001_2.wav");
+			}
+			if(Hrc.timeFlag % 7 == 2){
+				urlw = java.lang.ClassLoader.getSystemResource("wav/001_3.wav");
+			}
+			if(Hrc.timeFlag % 7 == 3){
+				urlw = java.lang.ClassLoader.getSystemResource("wav/001_4.wav");
+			}
+			if(Hrc.timeFlag % 7 == 4){
+				urlw = java.lang.ClassLoader.getSystemResource("wav/001_5.wav");
+			}
+			if(Hrc.timeFlag % 7 == 5){
+				urlw = java.lang.ClassLoader.getSystemResource("wav/001_6.wav");
+			}
+			if(Hrc.timeFlag % 7 == 6){
+				urlw = java.lang.ClassLoader.getSystemResource("wav/001_7.wav");
+			}
+		
+			urlw = java.lang.ClassLoader.getSystemResource("wav/sonezakiconverter.wav");
+			
+			if ( urlw == null ) {
+				
+			} else {
+			
+			AudioInputStream stream = AudioSystem.getAudioInputStream(urlw);
+			// available() is taken as the whole clip length. A stream that reports less will play
+			// truncated.
+			byte[] buf = new byte[stream.available()];
+			stream.read(buf, 0, buf.length);
+
+			AudioFormat format = stream.getFormat();
+			// If the read returned fewer bytes than frameSize*frameLength, the write goes past the
+			// filled data in buf.
+			long nBytesRead = format.getFrameSize() * stream.getFrameLength();
+
+			// 音源のライン
+			DataLine.Info info = new DataLine.Info(SourceDataLine.class,format);
+			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
+			line.open(format);
+			line.start();
+			line.write(buf, 0, (int) nBytesRead);
+			// drain blocks the constructor until the whole clip has been played.
+			line.drain();
+			line.close();
+			
+			} 
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+
+	public void run() {
+
+		Thread ct = Thread.currentThread();
+		Random rnd = new Random();
+		// This loop never ends and is never interrupted, so the thread keeps running and parcent
+		// keeps falling.
+		while (true) {
+		try{
+			for(;;){
+				sinkou++;
+				
+			//フェードイン、一定時間後にフェードアウト
+			if(parcent <= 300 && sinkou < 600 && sinkou > 299) parcent++;
+			if(sinkou > 2500) parcent--;
+			
+				logoImage.repaint();
+				Thread.sleep(4);
+			}
+		}catch(InterruptedException e){}
+	}
+	
+	}
+
+	public class LogoImage extends JPanel {
+
+		private Point p1;
+		private Point p2;
+		private Icon fuseIcon;
+		private MediaTracker tracker;
+		private int kakudo = 0;
+		private int hankei = 0;
+		private float alpha;
+
+		public LogoImage() {
+			this.setDoubleBuffered(true);
+
+			Toolkit toolKit = this.getToolkit();
+			imageData = toolKit.createImage(url);
+			tracker = new MediaTracker(this);
+			tracker.addImage(imageData, 1);
+
+			try {
+				tracker.waitForID(1);
+
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+			p1 = new Point(0, 0);
+			p2 = new Point(100, 50);
+
+		}
+
+		public void paintComponent(Graphics g) {
+
+			super.paintComponent(g);
+			Graphics2D g2d = (Graphics2D) g.create();
+			// The brightness factor is 1-e^(-parcent/60): 0 is black and 300 gives 0.99. Negative
+			// values after the fade-out clamp to black.
+			float[] scales = { (float)(1.0 - Math.exp(-1.0 * parcent / 60.0)), (float)(1.0 - Math.exp(-1.0 * parcent / 60.0)), (float)(1.0 - Math.exp(-1.0 * parcent / 60.0))};
+			float[] offsets = new float[3];
+			RescaleOp rescapeOp = new RescaleOp(scales, offsets, null);
+			// The image is copied into ARGB first because RescaleOp needs a BufferedImage.
+			BufferedImage bImg = new BufferedImage(imageData.getWidth(null), imageData
+					.getHeight(null), BufferedImage.TYPE_INT_ARGB);
+			Graphics g3 = bImg.getGraphics();
+
+			g3.drawImage(imageData, 0, 0, null);
+			BufferedImage dest = new BufferedImage(bImg.getWidth(), bImg
+					.getHeight(), bImg.getType());
+			rescapeOp.filter(bImg, dest);
+			g2d.drawImage(dest, 0, 0, this);
+
+			g2d.setColor(new Color(100, 100, 255));
+
+						g2d.dispose();
+		}
+
+		
+	
+		
+		public Dimension getPreferredSize() {
+			return new Dimension(544, 192);
+		}
+	}
+
+	public static void main(String[] argv) {
+
+		JFrame frame = new JFrame();
+		frame.setVisible(true);
+
+		// スプラッシュウィンドウ生成
+		new HscWindow2(frame);
+
+	}
+}
