@@ -33,8 +33,8 @@ public class WaveFileOperation {
 	public static double[] h = new double[65536001];
 	public static double[] KRdata2 = new double[192000]; 
 	public static double[] KLdata2 = new double[192000];
-	public static double[] Ldata3 = new double[248900];
-	public static double[] Rdata3 = new double[248900];
+	public static double[] Ldata3 = new double[252800];
+	public static double[] Rdata3 = new double[252800];
 	private String endtimee;
 	
 	private Loopthread[] loopThread = new Loopthread[512];
@@ -575,8 +575,9 @@ public class WaveFileOperation {
 					long rate2640 = 28224000L / cf.getMagnification();
 
 					// Overlap-save window. The new block is placed after the LL640 samples of
-					// history. The loop reads rate2640 entries of Ldata, and Ldata3 (248900) must
-					// hold LL640 + rate2640. 28224000 is 44100×640, 48000×588 and 192000×147.
+					// history. The loop reads rate2640 entries of Ldata, and Ldata3 (252800) must
+					// hold LL640 + rate2640, at most 204800 + 48000. 28224000 is 44100×640, 48000×588
+					// and 192000×147.
 					for (int rm = 0; rm < rate2640; rm++) {
 						Ldata3[(rm + LL640)] = Ldata[rm];
 						Rdata3[(rm + LL640)] = Rdata[rm];						

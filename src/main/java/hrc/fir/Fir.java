@@ -88,11 +88,8 @@ public class Fir extends Thread{
 		return ret;
 	}
 	
-	/**
-	 * int overflows past 12!, and the loop in Bessel calls this with values up to 20.
-	 */
-	final int Kaijou(int number){
-		int result = 1;
+	final long Kaijou(int number){
+		long result = 1;
 		while(number > 0){
 			result = result * number;
 			number--;
