@@ -65,10 +65,10 @@ public class WaveFileOperation {
 
 	}
 	public void setServer() {
-		new SetServerDialog(log_gui,serverManagers);
+		new SetServerDialog(log_gui,serverManagers).setVisible(true);
 	}
 	public void setServerLoad() {
-		new SetServerLoadDialog(log_gui,serverManagers);
+		new SetServerLoadDialog(log_gui,serverManagers).setVisible(true);
 	}	
 	
 	Thread[] threadR = new Thread[16];
