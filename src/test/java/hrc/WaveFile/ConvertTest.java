@@ -46,8 +46,8 @@ class ConvertTest {
 		return Files.readAllBytes(out.toPath());
 	}
 
-	static int sample(byte[] b, int bit, int frame) {
-		int bytes = bit / 8, at = 44 + frame * bytes * 2, v = 0;
+	static int sample(byte[] b, int bit, int frame, int channel) {
+		int bytes = bit / 8, at = 44 + (frame * 2 + channel) * bytes, v = 0;
 		for (int i = bytes - 1; i >= 0; i--) {
 			v = (v << 8) | (b[at + i] & 0xff);
 		}
@@ -69,10 +69,11 @@ class ConvertTest {
 			int crossings = 0;
 			double peak = 0;
 			for (int i = 10000; i < 182000; i++) {
-				if ((sample(b, bit, i) < 0) != (sample(b, bit, i + 1) < 0)) {
+				if ((sample(b, bit, i, 0) < 0) != (sample(b, bit, i + 1, 0) < 0)) {
 					crossings++;
 				}
-				peak = Math.max(peak, Math.abs((double) sample(b, bit, i)));
+				peak = Math.max(peak, Math.abs((double) sample(b, bit, i, 0)));
+				assertEquals(-sample(b, bit, i, 0), sample(b, bit, i, 1), 1);
 			}
 			assertEquals(2 * 1000 * 172000 / 192000.0, crossings, 4);
 			assertEquals(16000 * Math.pow(2, bit - 16), peak, 16000 * Math.pow(2, bit - 16) * 0.03);

@@ -6,7 +6,8 @@ import static hrc.TestSupport.property;
 import static hrc.TestSupport.wav;
 import static hrc.WaveFile.ConvertTest.convert;
 import static hrc.WaveFile.ConvertTest.output;
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import hrc.ConvertProperty;
 import hrc.gui.Logwindow;
@@ -39,7 +40,9 @@ class ServerTest {
 				System.getProperty("java.class.path"), WaveFileOperationRmiImpl.class.getName())
 				.redirectErrorStream(true).start();
 		BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
-		assertTrue(out.readLine().contains("MyObject"));
+		while (!out.readLine().contains("MyObject")) {
+			// wait until the object is bound
+		}
 		new Thread(() -> out.lines().forEach(System.out::println)).start();
 	}
 
