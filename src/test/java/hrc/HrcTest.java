@@ -7,9 +7,12 @@ import static hrc.TestSupport.wav;
 import static org.junit.jupiter.api.Assertions.*;
 
 import hrc.gui.HscWindow;
+import hrc.gui.HscWindow2;
+import hrc.gui.HscWindow3;
 import hrc.gui.IndexOperation;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Point;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -24,6 +27,7 @@ import java.util.List;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JWindow;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -67,10 +71,22 @@ class HrcTest {
 		Hrc started = new Hrc();
 		assertTrue(started.listBox.obj_gui.isShowing());
 		assertEquals("no file", started.listBox.obj_gui.getjlInstance().getModel().getElementAt(0));
-		HscWindow splash = await(HscWindow.class);
-		Component logo = ((java.awt.Container) splash.getContentPane().getComponent(0)).getComponent(0);
-		// Painting fails unless the logo image has been loaded.
+		paintLogo(await(HscWindow.class));
+	}
+
+	/** Painting the logo fails unless its image has been loaded. */
+	static void paintLogo(JWindow splash) {
+		Component logo = ((Container) splash.getContentPane().getComponent(0)).getComponent(0);
 		logo.paint(new BufferedImage(1920, 1080, BufferedImage.TYPE_INT_ARGB).getGraphics());
+		splash.dispose();
+	}
+
+	@Test
+	void splashPreviewsShowTheirImages() throws Exception {
+		HscWindow2.main(null);
+		HscWindow3.main(null);
+		paintLogo(await(HscWindow2.class));
+		paintLogo(await(HscWindow3.class));
 	}
 
 	@Test
