@@ -43,6 +43,7 @@ public class TestSupport {
 		cp.setAfterBit(bit);
 		cp.setAlpha(fcf.getAlpha(20.0 * Math.log10(65535.0)));
 		cp.setFc(fcf.getFc());
+		// getL sets the filter speed that getFilterSpeed returns; the length itself is replaced by a short one.
 		fcf.getL(2);
 		cp.setL(6400);
 		cp.setFilterSet(fcf.getFilterSet());
