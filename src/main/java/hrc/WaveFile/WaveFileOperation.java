@@ -25,6 +25,10 @@ public class WaveFileOperation {
 	private CoefficientFactory cf;
 	/** 過去の変換サンプリング周波数 */
 	private int pastRate = 0;
+	/** 過去のタップ数、カットオフ周波数、窓関数の定数 */
+	private int pastL = 0;
+	private int pastFc = 0;
+	private double pastAlpha = 0;
 	/**
 	 * These static buffers are shared by all instances, so two operations running at once would
 	 * write the same arrays.
@@ -188,10 +192,10 @@ public class WaveFileOperation {
 			executecpumode = 16;
 		}
 
-		// Filter coefficients in the shared h are rebuilt only when the input rate differs from
-		// the previous call. If a join fails, the method returns before pastRate is updated, so
-		// the next call rebuilds them.
-		if (pastRate != cp.getBeforeRate()) {
+		// Filter coefficients in the shared h are rebuilt only when the input rate, tap count,
+		// cutoff or window constant differs from the previous call. If a join fails, the method
+		// returns before these are updated, so the next call rebuilds them.
+		if (pastRate != cp.getBeforeRate() || pastL != L || pastFc != fc || pastAlpha != Alpha) {
 		
 			firThread[0] = null;
 			firThread[1] = null;
@@ -466,6 +470,9 @@ public class WaveFileOperation {
 				}
         }
 		pastRate = cp.getBeforeRate();
+		pastL = L;
+		pastFc = fc;
+		pastAlpha = Alpha;
 		long rate2 = 28224000L;
 		int rate4 = rate / 1;
 		long LL = 2L * L;

@@ -90,6 +90,18 @@ class ConvertTest {
 	}
 
 	@Test
+	void aShorterFilterBeforeAtTheSameRateLeavesTheOutput() throws Exception {
+		File in = wav(dir, "again.wav", 44100, 16, 2, 1);
+		ConvertProperty cp = property(in, 24);
+		convert(cp, (l, w) -> { });
+		byte[] expected = output(cp);
+		ConvertProperty shorter = property(in, 24);
+		shorter.setL(3200);
+		convert(cp, (l, w) -> w.operation(shorter));
+		assertArrayEquals(expected, output(cp));
+	}
+
+	@Test
 	void closingTheLogWindowStopsTheConversion() throws Exception {
 		ConvertProperty cp = property(wav(dir, "long.wav", 44100, 16, 2, 4), 24);
 		File tmp = new File(cp.getAfterFilename(1) + "t");
