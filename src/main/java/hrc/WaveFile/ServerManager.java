@@ -1,6 +1,7 @@
 package hrc.WaveFile;
 
 import java.rmi.Naming;
+import java.rmi.RemoteException;
 import java.util.ArrayList;
 
 public class ServerManager {
@@ -29,15 +30,12 @@ public class ServerManager {
   }
 
 
-  public void setFir(double[] h){
+  public void setFir(double[] h) throws RemoteException{
 
-    // Nothing is sent for "localhost"; the local side reads the filter directly.
+    // Nothing is sent for "localhost"; the local side reads the filter directly. A failure is
+    // passed on, so the conversion does not go on with a server that holds no filter.
     if(!serverName.equals("localhost")){
-      try {
-        obj.setFir(h);
-      }catch (Exception e){
-        e.printStackTrace();
-      }
+      obj.setFir(h);
     }
 
   }

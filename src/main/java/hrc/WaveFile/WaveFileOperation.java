@@ -458,7 +458,7 @@ public class WaveFileOperation {
 			}
 		}
 		// Coefficients are sent to every server on each call, even when they were not rebuilt. A
-		// failing server only prints a trace.
+		// failing server ends the file as abnormal.
 		Iterator it = serverManagers.iterator(); 
 		 
         while (it.hasNext()) { 
@@ -467,6 +467,8 @@ public class WaveFileOperation {
 					sm.setFir(h);
 				} catch (Exception e) {
 					e.printStackTrace();
+					log_gui.err();
+					return;
 				}
         }
 		pastRate = cp.getBeforeRate();
@@ -495,8 +497,10 @@ public class WaveFileOperation {
 		int r_maxcount = 0;
 		double hosei = 0;
 
+		WaveFileReadOperation obj1 = null;
+		TmpFileOperation tmp = new TmpFileOperation();
 		try {
-			WaveFileReadOperation obj1 = new WaveFileReadOperation(
+			obj1 = new WaveFileReadOperation(
 					beforefilename); // 変換前ファイルインスタンス
 			boolean format = obj1.audioCheck();
 			if (!format) {
@@ -505,7 +509,6 @@ public class WaveFileOperation {
 				return;
 			}
 			length = obj1.audiolength();
-			TmpFileOperation tmp = new TmpFileOperation();
 			tmp.tmpFileWriteOpen(afterfilename);
 
 			DateFormat fmt = DateFormat.getDateTimeInstance(DateFormat.FULL,
@@ -798,6 +801,17 @@ public class WaveFileOperation {
 		} catch (Exception e) {
 			e.printStackTrace();
 			log_gui.err();
+			// Like a stop, a failure closes the input and the temp file and deletes the temp file.
+			try {
+				obj1.close();
+				tmp.tmpFileWriteClose();
+				tmp.tmpFileReadClose();
+			} catch (Exception e2) {
+			}
+			try {
+				tmp.delete();
+			} catch (Exception e2) {
+			}
 			return;
 		}
 
@@ -872,7 +886,7 @@ public class WaveFileOperation {
 	 *            1サンプル(L+R)あたりのバイト数
 	 */
 	final void tmptowav(TmpFileOperation tmp, ConvertProperty cp,
-			double hosei, int bit, int wide) {
+			double hosei, int bit, int wide) throws Exception {
 		// 変換後データの値格納変数
 		// 32bit (long)
 		long Ldata32 = 0;
@@ -916,11 +930,9 @@ public class WaveFileOperation {
 						.getBeforeRate(), (int) cp.getAfterRate(), (int) cp
 						.getAfterBit(), filelength);
 			} catch (IOException er) {
-				try {
-					obj2.close();
-				} catch (IOException er2) {
-					er2.printStackTrace();
-				}
+				// obj2 is still null, so there is nothing to close; operation ends the file as
+				// abnormal.
+				throw er;
 			}
 			// そのファイルの長さ分だけ波形を出力する
 			for ( i = 0; i < (filelength / cp.getBeforeRate())
@@ -932,10 +944,10 @@ public class WaveFileOperation {
 					Ldata = (double) tmp.tmpFileRead(); // Ｌdata読み込み
 					Rdata = (double) tmp.tmpFileRead(); // Ｒdata読み込み
 				} catch (Exception e) {
-					e.printStackTrace();
-					// A failed temp read ends this file's loop, and the file is still closed
-					// below.
-					break;
+					// A failed temp read would leave the file shorter than its header, so it is
+					// closed and operation ends the file as abnormal.
+					obj2.close();
+					throw e;
 				}
 
 				Ldata *= hosei;
@@ -1019,14 +1031,16 @@ public class WaveFileOperation {
 				try {
 					obj2.audiowrite(data2, wide);
 				} catch (Exception e) {
-					log_gui.err();
-					return;
+					obj2.close();
+					throw e;
 				}
 			}
 			try {
 				obj2.close();
 			} catch (IOException er2) {
-				er2.printStackTrace();
+				// The last buffered samples did not reach the file, so it is shorter than its
+				// header.
+				throw er2;
 			}
 		}
 

@@ -140,9 +140,13 @@ public class WaveFileWriteOperation {
      * @throws IOException
      */
     public void close() throws IOException {
-        // Flush before close so buffered samples reach the file.
-        bufferedOutputStream.flush();
-        bufferedOutputStream.close();
+        // Flush before close so buffered samples reach the file; the file is closed even when
+        // the flush fails.
+        try {
+            bufferedOutputStream.flush();
+        } finally {
+            bufferedOutputStream.close();
+        }
     }
 
     /**
