@@ -79,8 +79,13 @@ public class FileListBox {
 									f_name[i++] = f;
 
 								 }
+								// The files are taken, so the drag source need not wait for the
+								// checks below.
+								dtde.dropComplete(true);
 								
 								filefilter();
+							} else {
+								dtde.rejectDrop();
 							}
 						}catch(Exception e){}
 					}
@@ -245,10 +250,9 @@ public class FileListBox {
             
             if(urlw != null){
     			AudioInputStream stream = AudioSystem.getAudioInputStream(urlw);
-    			// available() is taken as the whole clip length, and a single read call may return
-    			// fewer bytes than requested.
-    			byte[] buf = new byte[stream.available()];
-    			stream.read(buf, 0, buf.length);
+    			// The whole clip is read, however few bytes available() reports.
+    			byte[] buf = stream.readAllBytes();
+    			stream.close();
     		
     			AudioFormat format = stream.getFormat();
     		
@@ -260,13 +264,16 @@ public class FileListBox {
 
     			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
     			line.open(format);
-    			line.start();
-    			// Writes frameSize times frameLength bytes from buf; this must not exceed the
-    			// bytes actually read into buf.
-    			line.write(buf, 0, (int)nBytesRead);
+    			try {
+    				line.start();
+    				// Writes frameSize times frameLength bytes from buf; this must not exceed the
+    				// bytes actually read into buf.
+    				line.write(buf, 0, (int)nBytesRead);
 
-    			line.drain();
-    			line.close();
+    				line.drain();
+    			} finally {
+    				line.close();
+    			}
     		}
 		} catch (Exception e) {
 			e.printStackTrace();

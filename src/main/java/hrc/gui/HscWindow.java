@@ -89,25 +89,26 @@ public class HscWindow extends JWindow implements Runnable {
 			} else {
 			
 			AudioInputStream stream = AudioSystem.getAudioInputStream(urlw);
-			// available() is taken as the whole clip length. A stream that reports less will play
-			// truncated.
-			byte[] buf = new byte[stream.available()];
-			stream.read(buf, 0, buf.length);
+			// The whole clip is read, however few bytes available() reports.
+			byte[] buf = stream.readAllBytes();
+			stream.close();
 
 			AudioFormat format = stream.getFormat();
-			// The frame size times the frame count gives the clip size in bytes. If the read
-			// returned fewer bytes, the write reads past the filled part of buf.
+			// The frame size times the frame count gives the clip size in bytes.
 			long nBytesRead = format.getFrameSize() * stream.getFrameLength();
 
 			// 音源のライン
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class,format);
 			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(format);
-			line.start();
-			line.write(buf, 0, (int) nBytesRead);
-			// drain blocks until playback is done, which holds the constructor up to then.
-			line.drain();
-			line.close();
+			try {
+				line.start();
+				line.write(buf, 0, (int) nBytesRead);
+				// drain blocks until playback is done, which holds the constructor up to then.
+				line.drain();
+			} finally {
+				line.close();
+			}
 			
 			} 
 		} catch (Exception e) {
@@ -120,11 +121,11 @@ public class HscWindow extends JWindow implements Runnable {
 
 		Thread ct = Thread.currentThread();
 		Random rnd = new Random();
-		// This loop never ends and is never interrupted, so the thread runs for the life of the
-		// program and parcent keeps falling.
-		while (true) {
+		// The fade runs until the window is disposed or the thread is interrupted; parcent keeps
+		// falling until then.
+		while (isDisplayable()) {
 		try{
-			for(;;){
+			while (isDisplayable()) {
 				sinkou++;
 				
 			//フェードイン、一定時間後にフェードアウト
@@ -134,7 +135,9 @@ public class HscWindow extends JWindow implements Runnable {
 				logoImage.repaint();
 				Thread.sleep(2);
 			}
-		}catch(InterruptedException e){}
+		}catch(InterruptedException e){
+			return;
+		}
 	}
 	
 	}

@@ -106,25 +106,26 @@ public class HscWindow2 extends JWindow implements Runnable {
 			} else {
 			
 			AudioInputStream stream = AudioSystem.getAudioInputStream(urlw);
-			// available() is taken as the whole clip length. A stream that reports less will play
-			// truncated.
-			byte[] buf = new byte[stream.available()];
-			stream.read(buf, 0, buf.length);
+			// The whole clip is read, however few bytes available() reports.
+			byte[] buf = stream.readAllBytes();
+			stream.close();
 
 			AudioFormat format = stream.getFormat();
-			// If the read returned fewer bytes than frameSize*frameLength, the write goes past the
-			// filled data in buf.
+			// The frame size times the frame count gives the clip size in bytes.
 			long nBytesRead = format.getFrameSize() * stream.getFrameLength();
 
 			// 音源のライン
 			DataLine.Info info = new DataLine.Info(SourceDataLine.class,format);
 			SourceDataLine line = (SourceDataLine) AudioSystem.getLine(info);
 			line.open(format);
-			line.start();
-			line.write(buf, 0, (int) nBytesRead);
-			// drain blocks the constructor until the whole clip has been played.
-			line.drain();
-			line.close();
+			try {
+				line.start();
+				line.write(buf, 0, (int) nBytesRead);
+				// drain blocks the constructor until the whole clip has been played.
+				line.drain();
+			} finally {
+				line.close();
+			}
 			
 			} 
 		} catch (Exception e) {
@@ -137,11 +138,11 @@ public class HscWindow2 extends JWindow implements Runnable {
 
 		Thread ct = Thread.currentThread();
 		Random rnd = new Random();
-		// This loop never ends and is never interrupted, so the thread keeps running and parcent
-		// keeps falling.
-		while (true) {
+		// The fade runs until the window is disposed or the thread is interrupted; parcent keeps
+		// falling until then.
+		while (isDisplayable()) {
 		try{
-			for(;;){
+			while (isDisplayable()) {
 				sinkou++;
 				
 			//フェードイン、一定時間後にフェードアウト
@@ -151,7 +152,9 @@ public class HscWindow2 extends JWindow implements Runnable {
 				logoImage.repaint();
 				Thread.sleep(4);
 			}
-		}catch(InterruptedException e){}
+		}catch(InterruptedException e){
+			return;
+		}
 	}
 	
 	}

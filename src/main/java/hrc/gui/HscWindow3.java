@@ -87,8 +87,8 @@ public class HscWindow3 extends JWindow implements Runnable{
 				urlw = ClassLoader.getSystemResource("wav/sonezakib.wav");
 				if (urlw != null) {
 					javax.sound.sampled.AudioInputStream stream = javax.sound.sampled.AudioSystem.getAudioInputStream(urlw);
-					byte buf[] = new byte[stream.available()];
-					stream.read(buf, 0, buf.length);
+					byte buf[] = stream.readAllBytes();
+					stream.close();
 
 					javax.sound.sampled.AudioFormat format = stream.getFormat();
 					// Bytes to play are frame size times frame count; a stream of unknown length
@@ -100,13 +100,16 @@ public class HscWindow3 extends JWindow implements Runnable{
 					javax.sound.sampled.SourceDataLine line = (javax.sound.sampled.SourceDataLine) javax.sound.sampled.AudioSystem.getLine(info);
 					line.open(format);
 
-					line.start();
-					// write, drain and close block until the clip ends, so the constructor returns
-					// only after the clip has finished.
-					line.write(buf, 0, (int) nBytesRead); //ここに出力
+					try {
+						line.start();
+						// write, drain and close block until the clip ends, so the constructor returns
+						// only after the clip has finished.
+						line.write(buf, 0, (int) nBytesRead); //ここに出力
 
-					line.drain();
-					line.close();
+						line.drain();
+					} finally {
+						line.close();
+					}
 				}
 
 		    } catch (Exception e) {	//例外処理ここから
@@ -117,7 +120,8 @@ public class HscWindow3 extends JWindow implements Runnable{
 	public void run(){
 		Thread ct=Thread.currentThread();
 		Random r=new Random();
-		while(true){
+		// The fade runs until the window is disposed or the thread is interrupted.
+		while(isDisplayable()){
 			try{
 					// The step counter rises about once every 7 ms. Between steps 300 and 599 the
 					// fade value climbs, up to a limit of 301. From step 1851 on it falls with no
@@ -132,7 +136,9 @@ public class HscWindow3 extends JWindow implements Runnable{
 
 					logoImage.repaint();
 					Thread.sleep(7);
-			}catch(InterruptedException e){}
+			}catch(InterruptedException e){
+				return;
+			}
 		}
 	}
 

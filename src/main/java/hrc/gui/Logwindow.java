@@ -126,9 +126,12 @@ public class Logwindow extends JFrame implements ActionListener{
         addWindowListener(new WindowAdapter(){	//windowadapterで、windowlistenerの機能を持たせる
 		    public void windowClosing(WindowEvent e) {	//windowがこれから閉じようとしている操作
 
-		    	// endflag is checked before stopflag, so a finished window can be hidden again
-		    	// even after a stop.
-		    	if(endflag)visualoff();
+		    	// endflag is checked before stopflag, so a finished window is only hidden, even
+		    	// after a stop, and logs no abnormal end.
+		    	if(endflag){
+		    		visualoff();
+		    		return;
+		    	}
 		    	if(stopflag)return;
 		    	ta.append("processing is ended.\n");
 				ta.append("-----------------------abnormal end-----------------------\n");
@@ -324,11 +327,9 @@ public class Logwindow extends JFrame implements ActionListener{
 
 					if (urlw != null) {
 						javax.sound.sampled.AudioInputStream stream = javax.sound.sampled.AudioSystem.getAudioInputStream(urlw);
-						// Only the bytes available() reports are buffered, yet the write length
-						// comes from the frame count. If the two differ, write may be refused and
-						// the error is only printed.
-						byte buf[] = new byte[stream.available()];
-						stream.read(buf, 0, buf.length);
+						// The whole clip is read, however few bytes available() reports.
+						byte buf[] = stream.readAllBytes();
+						stream.close();
 
 						javax.sound.sampled.AudioFormat format = stream.getFormat();
 						long nBytesRead = format.getFrameSize() * stream.getFrameLength();
@@ -339,11 +340,14 @@ public class Logwindow extends JFrame implements ActionListener{
 								.getLine(info);
 						line.open(format);
 
-						line.start();
-						line.write(buf, 0, (int) nBytesRead); // ここに出力
+						try {
+							line.start();
+							line.write(buf, 0, (int) nBytesRead); // ここに出力
 
-						line.drain();
-						line.close();
+							line.drain();
+						} finally {
+							line.close();
+						}
 					}
 
 			    } catch (Exception e) { // 例外処理ここから
@@ -368,8 +372,8 @@ public class Logwindow extends JFrame implements ActionListener{
 
 					if (urlw != null) {
 						javax.sound.sampled.AudioInputStream stream = javax.sound.sampled.AudioSystem.getAudioInputStream(urlw);
-						byte buf[] = new byte[stream.available()];
-						stream.read(buf, 0, buf.length);
+						byte buf[] = stream.readAllBytes();
+						stream.close();
 
 						javax.sound.sampled.AudioFormat format = stream.getFormat();
 						long nBytesRead = format.getFrameSize() * stream.getFrameLength();
@@ -380,11 +384,14 @@ public class Logwindow extends JFrame implements ActionListener{
 								.getLine(info);
 						line.open(format);
 
-						line.start();
-						line.write(buf, 0, (int) nBytesRead); // ここに出力
+						try {
+							line.start();
+							line.write(buf, 0, (int) nBytesRead); // ここに出力
 
-						line.drain();
-						line.close();
+							line.drain();
+						} finally {
+							line.close();
+						}
 					}
 
 			    } catch (Exception e) { // 例外処理ここから
