@@ -9,7 +9,6 @@ import hrc.gui.Logwindow;
 import hrc.gui.SetServerDialog;
 import hrc.gui.SetServerLoadDialog;
 
-import java.io.IOException;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -923,17 +922,12 @@ public class WaveFileOperation {
 				length -= 1396L * cp.getBeforeRate() * 4L;
 			}
 			// 新しいファイルを開く
+			// An output that can't be opened is passed on; operation ends the file as abnormal.
 			obj2 = null;
-			try {
-				obj2 = new WaveFileWriteOperation(cp
-						.getAfterFilename(tmpFileNumber), (int) cp
-						.getBeforeRate(), (int) cp.getAfterRate(), (int) cp
-						.getAfterBit(), filelength);
-			} catch (IOException er) {
-				// obj2 is still null, so there is nothing to close; operation ends the file as
-				// abnormal.
-				throw er;
-			}
+			obj2 = new WaveFileWriteOperation(cp
+					.getAfterFilename(tmpFileNumber), (int) cp
+					.getBeforeRate(), (int) cp.getAfterRate(), (int) cp
+					.getAfterBit(), filelength);
 			// そのファイルの長さ分だけ波形を出力する
 			for ( i = 0; i < (filelength / cp.getBeforeRate())
 					* (cp.getAfterRate() / 4); i++) {
@@ -1035,13 +1029,9 @@ public class WaveFileOperation {
 					throw e;
 				}
 			}
-			try {
-				obj2.close();
-			} catch (IOException er2) {
-				// The last buffered samples did not reach the file, so it is shorter than its
-				// header.
-				throw er2;
-			}
+			// A failed close means the last buffered samples did not reach the file, so it is
+			// passed on too.
+			obj2.close();
 		}
 
 	}
