@@ -147,9 +147,9 @@ public class WaveFileOperation {
 
 		
 		// 変換後サンプリング周波数
-		int rate = (int) (cp.getAfterRate());
+		int rate = cp.getAfterRate();
 		// 変換後の量子化ビット
-		int bit = (int) (cp.getAfterBit());
+		int bit = cp.getAfterBit();
 		// 窓関数の定数
 		double Alpha = 0;
 		// タップ数はL×２＋１
@@ -168,26 +168,20 @@ public class WaveFileOperation {
 		// 変換後ファイル名
 		String afterfilename = cp.getAfterFilename(1);
 
-		boolean test = false;
-		double PI = Math.PI; // 円周率
-		double wc = 2.0 * PI * fc; // カットオフ周波数
-		double ws = 2.0 * PI * 28224000; // 角サンプリング周波数
+		double wc = 2.0 * Math.PI * fc; // カットオフ周波数
+		double ws = 2.0 * Math.PI * 28224000; // 角サンプリング周波数
 
 		// 並列程度決定 Runtimeクラスのインスタンスを生成
 		Runtime rtm = Runtime.getRuntime();
 		// 現在の設定された実行cpu数
 		int executecpumode = 4;
-		int defaultcpumode;
 		int cpuNum = rtm.availableProcessors();
 
 		if (cpuNum == 4) {
-			defaultcpumode = 4;
 			executecpumode = 4;
 		} else if (cpuNum == 8) {
-			defaultcpumode = 8;
 			executecpumode = 8;
 		} else {
-			defaultcpumode = 16;
 			executecpumode = 16;
 		}
 
@@ -420,37 +414,31 @@ public class WaveFileOperation {
 		// A second CPU tier sets the Loopthread batch size, from 16 up to 512. executecpumodeSet
 		// takes this default only while it is 0, so a value given through setCpumode wins.
 		if(cpuNum <= 16) {
-			defaultcpumode = 16;
 			executecpumode = 16;
 			if(executecpumodeSet==0) {
 				executecpumodeSet = 16;
 			}			
 		}else if(cpuNum <= 32) {
-			defaultcpumode = 32;
 			executecpumode = 32;
 			if(executecpumodeSet==0) {
 				executecpumodeSet =32;
 			}			
 		}else if(cpuNum <= 64) {
-			defaultcpumode = 64;
 			executecpumode = 64;
 			if(executecpumodeSet==0) {
 				executecpumodeSet =64;
 			}			
 		}else if(cpuNum <= 128) {
-			defaultcpumode = 128;
 			executecpumode = 128;
 			if(executecpumodeSet==0) {
 				executecpumodeSet =128;
 			}			
 		}else if(cpuNum <= 256) {
-			defaultcpumode = 256;
 			executecpumode = 256;
 			if(executecpumodeSet==0) {
 				executecpumodeSet =256;
 			}			
 		}else {
-			defaultcpumode = 512;
 			executecpumode = 512;
 			if(executecpumodeSet==0) {
 				executecpumodeSet =512;
@@ -475,16 +463,11 @@ public class WaveFileOperation {
 		pastFc = fc;
 		pastAlpha = Alpha;
 		long rate2 = 28224000L;
-		int rate4 = rate / 1;
+		int rate4 = rate;
 		long LL = 2L * L;
 		byte[] data = new byte[cf.getQuarterSample()*4];
-		byte[] data2 = new byte[rate / 1 * bit / 8 * 2];
 		short[] Ldata = new short[cf.getQuarterSample()];
 		short[] Rdata = new short[cf.getQuarterSample()];
-		short[] Ldata2 = new short[rate / 1];
-		short[] Rdata2 = new short[rate / 1];
-		int[] Ldata24 = new int[rate / 1];
-		int[] Rdata24 = new int[rate / 1];
 		double[] KLbuff = new double[(int) (2L * L / cf.getMagnification())];
 		double[] KRbuff = new double[(int) (2L * L / cf.getMagnification())];
 		double[] clipdata = new double[400000];
@@ -526,7 +509,7 @@ public class WaveFileOperation {
 
 			// This loop indexes the arrays up to the after-rate, so the rate must not exceed
 			// 192000, the size of KLdata2 and KRdata2.
-			for (int i = 0; i < rate / 1; i++) {
+			for (int i = 0; i < rate; i++) {
 				KRdata2[i] = 0;
 				KLdata2[i] = 0;
 			}
@@ -606,7 +589,7 @@ public class WaveFileOperation {
 					// 畳み込み処理
 
 
-					int i2 = (rate4);
+					int i2 = rate4;
 					
 					int rmiNumber = 0;					
 					
@@ -622,10 +605,9 @@ public class WaveFileOperation {
 								// Each local slice starts at 28224000×number/512 and its output at
 								// i2/512×number. With number=3 and an after-rate of 192000, that
 								// is 165375 and 1125. The long product is formed before the
-								// divisions, so it cannot overflow int.
+								// division, so it cannot overflow int.
 								loopThread[(int) number] = new Loopthread(L,
-										rate4, 28224000L * number
-												/ 2 / 2 / 2 / 2 / 2 / 2 / 8,
+										rate4, 28224000L * number / 512,
 										i2 / 512 * number, cf.getMagnification(), cp.getFilterSet());	
 
 								loopThread[(int) number].setPriority(Thread.NORM_PRIORITY);
@@ -651,7 +633,7 @@ public class WaveFileOperation {
 					int loopThreadNumStart=0;
 					int loopThreadNumJoin=0;
 					// Starts and joins loopThread in batches of executecpumode until all 512 slots
-					// have run. Every slot must have been filled at 583 from threadList, and the
+					// have run. Every slot must have been filled above from threadList, and the
 					// batch size has to divide 512. The stop flag is checked after each join so a
 					// stop does not wait for the rest of the block.
 					for (int i = 0; i < 512; i+=executecpumode){	
@@ -923,10 +905,9 @@ public class WaveFileOperation {
 			}
 			// 新しいファイルを開く
 			// An output that can't be opened is passed on; operation ends the file as abnormal.
-			obj2 = null;
 			obj2 = new WaveFileWriteOperation(cp
-					.getAfterFilename(tmpFileNumber), (int) cp
-					.getBeforeRate(), (int) cp.getAfterRate(), (int) cp
+					.getAfterFilename(tmpFileNumber), cp
+					.getBeforeRate(), cp.getAfterRate(), cp
 					.getAfterBit(), filelength);
 			// そのファイルの長さ分だけ波形を出力する
 			for ( i = 0; i < (filelength / cp.getBeforeRate())
@@ -935,8 +916,8 @@ public class WaveFileOperation {
 				double Rdata;
 
 				try {
-					Ldata = (double) tmp.tmpFileRead(); // Ｌdata読み込み
-					Rdata = (double) tmp.tmpFileRead(); // Ｒdata読み込み
+					Ldata = tmp.tmpFileRead(); // Ｌdata読み込み
+					Rdata = tmp.tmpFileRead(); // Ｒdata読み込み
 				} catch (Exception e) {
 					// A failed temp read would leave the file shorter than its header, so it is
 					// closed and operation ends the file as abnormal.
@@ -1056,67 +1037,47 @@ public class WaveFileOperation {
 	}
 
 	private final short toshort(byte down, byte up) {
-		short kekka = 0;
 		// Joins two little-endian bytes into one signed 16-bit sample. The low byte is masked with
 		// 0xff so its sign bit is not spread into the high bits, while the shifted high byte keeps
 		// the sign. For example, down=0x34 and up=0x12 give 4660, and down=0xFE and up=0xFF give
 		// -2.
-		kekka = (short) ((up << 8) | (down & 0xff));
-		return kekka;
+		return (short) ((up << 8) | (down & 0xff));
 	}
 
 	private final byte tobyted(short atai) {
-		byte down = 0;
-		down = (byte) (atai & 0xff);
-		return down;
+		return (byte) (atai & 0xff);
 	}
 
 	private final byte tobyteu(short atai) {
-		byte up = 0;
-		up = (byte) ((atai >> 8) & 0xff);
-		return up;
+		return (byte) ((atai >> 8) & 0xff);
 	}
 
 	private final byte tobyte24d(int atai) {
-		byte down = 0;
-		down = (byte) (atai & 0xff);
-		return down;
+		return (byte) (atai & 0xff);
 	}
 
 	private final byte tobyte24m(int atai) {
-		byte middle = 0;
-		middle = (byte) ((atai >> 8) & 0xff);
-		return middle;
+		return (byte) ((atai >> 8) & 0xff);
 	}
 
 	private final byte tobyte24u(int atai) {
-		byte up = 0;
-		up = (byte) ((atai >> 16) & 0xff);
-		return up;
+		return (byte) ((atai >> 16) & 0xff);
 	}
 
 	private final byte tobyte32d(long atai) {
-		byte down = 0;
-		down = (byte) (atai & 0xff);
-		return down;
+		return (byte) (atai & 0xff);
 	}
 
 	private final byte tobyte32m(long atai) {
-		byte middle = 0;
-		middle = (byte) ((atai >> 8) & 0xff);
-		return middle;
+		return (byte) ((atai >> 8) & 0xff);
 	}
 
 	private final byte tobyte32u(long atai) {
-		byte up = 0;
-		up = (byte) ((atai >> 16) & 0xff);
-		return up;
+		return (byte) ((atai >> 16) & 0xff);
 	}
 
 	private final byte tobyte32s(long atai) {
-		byte sp = 0;
-		sp = (byte) ((atai >> 24) & 0xff);
-		return sp;
+		return (byte) ((atai >> 24) & 0xff);
 	}	
 	public void setCpumode(int cpu) {
 		executecpumodeSet = cpu;
