@@ -73,10 +73,10 @@ class Process implements Runnable {
 				lw.append("filter"+"\uFF1A"+ "Freedom\n");
 			}
 			
-			if(cp.getVolumeOption() == 3){
+			if(cp.getVolumeOption() == ConvertProperty.NO_CLIP_ADJUSTMENT){
 				lw.append("nomalize"+"\uFF1A"+ "no clip\n");
 			}
-			if(cp.getVolumeOption() == 2){
+			if(cp.getVolumeOption() == ConvertProperty.OPTIMUM_ADJUSTMENT){
 				lw.append("nomalize"+"\uFF1A"+ "optimum\n");
 			}
 			

@@ -564,7 +564,7 @@ public class WaveFileOperation {
 					}
 
 					int LL640 = (int) (LL / cf.getMagnification());
-					long rate2640 = 28224000L / cf.getMagnification();
+					long rate2640 = rate2 / cf.getMagnification();
 
 					// Overlap-save window. The new block is placed after the LL640 samples of
 					// history. The loop reads rate2640 entries of Ldata, and Ldata3 (252800) must
@@ -607,7 +607,7 @@ public class WaveFileOperation {
 								// is 165375 and 1125. The long product is formed before the
 								// division, so it cannot overflow int.
 								loopThread[(int) number] = new Loopthread(L,
-										rate4, 28224000L * number / 512,
+										rate4, rate2 * number / 512,
 										i2 / 512 * number, cf.getMagnification(), cp.getFilterSet());	
 
 								loopThread[(int) number].setPriority(Thread.NORM_PRIORITY);
@@ -751,13 +751,13 @@ public class WaveFileOperation {
 			// sample 0.
 			double bairitsu = 0;
 			// 音量設定オプションによって処理変更する
-			if (volumeOption == 3) {
+			if (volumeOption == ConvertProperty.NO_CLIP_ADJUSTMENT) {
 				// 最大値で自動音量調整
 				bairitsu = twopass(r_max, r_maxcount, clipdata);
-			} else if (volumeOption == 2) {
+			} else if (volumeOption == ConvertProperty.OPTIMUM_ADJUSTMENT) {
 				// 平均と標準偏差で自動音量調整
 				bairitsu = twopass2(r_max, r_maxcount, clipdata);
-			} else if (volumeOption == 1) {
+			} else if (volumeOption == ConvertProperty.NO_ADJUSTMENT) {
 				// 音量調整なし
 				bairitsu = 1;
 			}
