@@ -479,18 +479,18 @@ public class WaveFileOperation {
 		int r_maxcount = 0;
 		double hosei = 0;
 
-		WaveFileReadOperation obj1 = null;
+		WaveFileReadOperation reader = null;
 		TmpFileOperation tmp = new TmpFileOperation();
 		try {
-			obj1 = new WaveFileReadOperation(
+			reader = new WaveFileReadOperation(
 					beforefilename); // 変換前ファイルインスタンス
-			boolean format = obj1.audioCheck();
+			boolean format = reader.audioCheck();
 			if (!format) {
 				log_gui.err2();
-				obj1.close();
+				reader.close();
 				return;
 			}
-			length = obj1.audiolength();
+			length = reader.audiolength();
 			tmp.tmpFileWriteOpen(afterfilename);
 
 			DateFormat fmt = DateFormat.getDateTimeInstance(DateFormat.FULL,
@@ -524,7 +524,7 @@ public class WaveFileOperation {
 			
 			while (readbyte >= 0) {
 				sinkou = sinkou + 1;
-				readbyte = obj1.audioread(data); // 読み込み
+				readbyte = reader.audioread(data); // 読み込み
 				readlength += readbyte;
 				// Trims bytes read past audiolength so they are not converted.
 				if (readlength > length) {
@@ -647,7 +647,7 @@ public class WaveFileOperation {
 								// Stopping closes the input and deletes the temp output before
 								// returning.
 								if (log_gui.getstopflag()) {
-									obj1.close(); // 変換前ファイルインスタンス
+									reader.close(); // 変換前ファイルインスタンス
 									tmp.tmpFileWriteClose();
 									tmp.delete();
 									return;
@@ -721,7 +721,7 @@ public class WaveFileOperation {
 					}
 					// 停止ボタンが押されたときの止め方
 					if (log_gui.getstopflag()) {
-						obj1.close(); // 変換前ファイルインスタンス
+						reader.close(); // 変換前ファイルインスタンス
 						tmp.tmpFileWriteClose();
 						tmp.delete();
 						return;
@@ -778,13 +778,13 @@ public class WaveFileOperation {
 			tmp.delete();
 			// 初期設定画面出力
 			log_gui.endset(endtimee);
-			obj1.close();
+			reader.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			log_gui.err();
 			// Like a stop, a failure closes the input and the temp file and deletes the temp file.
 			try {
-				obj1.close();
+				reader.close();
 				tmp.tmpFileWriteClose();
 				tmp.tmpFileReadClose();
 			} catch (Exception e2) {
@@ -880,7 +880,7 @@ public class WaveFileOperation {
 		short Rdata16 = 0;
 		byte[] data2 = new byte[bit / 8 * 2];
 		// 書き込み用オブジェクト
-		WaveFileWriteOperation obj2 = null;
+		WaveFileWriteOperation writer = null;
 		long capacity = tmp.getTmpFileLengh() * (cp.getAfterBit() / 8);
 		/** 残りの変換データの長さ */
 		long length = tmp.getTmpFileLengh() * 4L / cp.getAfterRate()
@@ -905,7 +905,7 @@ public class WaveFileOperation {
 			}
 			// 新しいファイルを開く
 			// An output that can't be opened is passed on; operation ends the file as abnormal.
-			obj2 = new WaveFileWriteOperation(cp
+			writer = new WaveFileWriteOperation(cp
 					.getAfterFilename(tmpFileNumber), cp
 					.getBeforeRate(), cp.getAfterRate(), cp
 					.getAfterBit(), filelength);
@@ -921,7 +921,7 @@ public class WaveFileOperation {
 				} catch (Exception e) {
 					// A failed temp read would leave the file shorter than its header, so it is
 					// closed and operation ends the file as abnormal.
-					obj2.close();
+					writer.close();
 					throw e;
 				}
 
@@ -1004,15 +1004,15 @@ public class WaveFileOperation {
 				}
 				// 書き込み処理
 				try {
-					obj2.audiowrite(data2, wide);
+					writer.audiowrite(data2, wide);
 				} catch (Exception e) {
-					obj2.close();
+					writer.close();
 					throw e;
 				}
 			}
 			// A failed close means the last buffered samples did not reach the file, so it is
 			// passed on too.
-			obj2.close();
+			writer.close();
 		}
 
 	}
