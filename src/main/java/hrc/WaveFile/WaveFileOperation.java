@@ -881,9 +881,9 @@ public class WaveFileOperation {
 		byte[] data2 = new byte[bit / 8 * 2];
 		// 書き込み用オブジェクト
 		WaveFileWriteOperation writer = null;
-		long capacity = tmp.getTmpFileLengh() * (cp.getAfterBit() / 8);
+		long capacity = tmp.getTmpFileLength() * (cp.getAfterBit() / 8);
 		/** 残りの変換データの長さ */
-		long length = tmp.getTmpFileLengh() * 4L / cp.getAfterRate()
+		long length = tmp.getTmpFileLength() * 4L / cp.getAfterRate()
 				* cp.getBeforeRate();
 		long filelength = 0;
 		/** 最大ファイル個数の計算 */

@@ -101,7 +101,7 @@ public class TmpFileOperation {
     delfile.delete();
   }
 
-  public long getTmpFileLengh(){
+  public long getTmpFileLength(){
     // Values are written as left/right pairs, so half the count gives stereo frames.
     return tmpFileLength/2;
   }

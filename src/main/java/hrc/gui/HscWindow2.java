@@ -197,7 +197,7 @@ public class HscWindow2 extends JWindow implements Runnable {
 			// values after the fade-out clamp to black.
 			float[] scales = { (float)(1.0 - Math.exp(-1.0 * parcent / 60.0)), (float)(1.0 - Math.exp(-1.0 * parcent / 60.0)), (float)(1.0 - Math.exp(-1.0 * parcent / 60.0))};
 			float[] offsets = new float[3];
-			RescaleOp rescapeOp = new RescaleOp(scales, offsets, null);
+			RescaleOp rescaleOp = new RescaleOp(scales, offsets, null);
 			// The image is copied into ARGB first because RescaleOp needs a BufferedImage.
 			BufferedImage bImg = new BufferedImage(imageData.getWidth(null), imageData
 					.getHeight(null), BufferedImage.TYPE_INT_ARGB);
@@ -206,7 +206,7 @@ public class HscWindow2 extends JWindow implements Runnable {
 			g3.drawImage(imageData, 0, 0, null);
 			BufferedImage dest = new BufferedImage(bImg.getWidth(), bImg
 					.getHeight(), bImg.getType());
-			rescapeOp.filter(bImg, dest);
+			rescaleOp.filter(bImg, dest);
 			g2d.drawImage(dest, 0, 0, this);
 
 			g2d.setColor(new Color(100, 100, 255));

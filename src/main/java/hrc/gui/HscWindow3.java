@@ -179,7 +179,7 @@ public class HscWindow3 extends JWindow implements Runnable{
 
 			float[] array2 = { 0, 0, 0 };
 
-			RescaleOp rescapeOp = new RescaleOp(array, array2, null);
+			RescaleOp rescaleOp = new RescaleOp(array, array2, null);
 			// This runs after waitForID, so the width and height are known. If the image failed to
 			// load they are -1, and creating the buffer throws.
 			BufferedImage bImg = new BufferedImage(imageData.getWidth(null), imageData.getHeight(null), BufferedImage.TYPE_INT_ARGB);
@@ -187,7 +187,7 @@ public class HscWindow3 extends JWindow implements Runnable{
 			g3.drawImage(imageData, 0, 0, null);
 
 			BufferedImage dest = new BufferedImage(bImg.getWidth(), bImg.getHeight(), bImg.getType());
-			rescapeOp.filter(bImg, dest);
+			rescaleOp.filter(bImg, dest);
 			g2d.drawImage(dest, 0, 0,this);
 			g2d.setColor(new Color(100,100,255));
 
