@@ -3,9 +3,7 @@ package hrc.gui;
 import hrc.Hrc;
 import hrc.WaveFile.WaveFileOperation;
 
-import java.awt.Dimension;
 import java.awt.Font;
-import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
@@ -26,21 +24,16 @@ public class Logwindow extends JFrame implements ActionListener{
 	 */
 	static JLabel obj_t,obj_u,obj_file,obj_starttime,obj_endtime;
 	private JTextArea ta;
-	private JProgressBar testbar;
+	private JProgressBar progressBar;
 	private boolean stopflag=false;
 	private boolean endflag=false;
 	private int number,MaxNumber,mno=0;
 	private WaveFileOperation wfo;
-	JComboBox filterbox;
+	JComboBox cpuModeBox;
 
 	public Logwindow(int x,int y){
 		super("HRC 256 R2 Freedom");
 
-		Toolkit kit = Toolkit.getDefaultToolkit();
-
-		Dimension screenSize = kit.getScreenSize(); // スクリーンサイズのインスタンスを格納
-		int WIDTHw = screenSize.width; // 横サイズ
-		int HEIGHTw = screenSize.height; // 縦サイズ
 		setLocation(x,y);
 		setSize(500,300);
         setDefaultCloseOperation(JFrame.DO_NOTHING_ON_CLOSE);
@@ -64,18 +57,18 @@ public class Logwindow extends JFrame implements ActionListener{
 		obj_starttime.setSize(500,25);
 		obj_endtime.setSize(500,25);
 
-		testbar = new JProgressBar();
-		testbar.setMaximum(100);
-		testbar.setValue(0);
-		testbar.setLocation(50,71);
-		testbar.setSize(420,8);
+		progressBar = new JProgressBar();
+		progressBar.setMaximum(100);
+		progressBar.setValue(0);
+		progressBar.setLocation(50,71);
+		progressBar.setSize(420,8);
 
-		filterbox=new JComboBox<String>();
-		filterbox.addItem("16CPU MODE");
-		filterbox.addItem("32CPU MODE");
-		filterbox.addItem("64CPU MODE");
-		filterbox.addItem("128CPU MODE");
-		filterbox.addItem("256CPU MODE");
+		cpuModeBox=new JComboBox<String>();
+		cpuModeBox.addItem("16CPU MODE");
+		cpuModeBox.addItem("32CPU MODE");
+		cpuModeBox.addItem("64CPU MODE");
+		cpuModeBox.addItem("128CPU MODE");
+		cpuModeBox.addItem("256CPU MODE");
 
 		Runtime rtm = Runtime.getRuntime();
 		int cpuNum = rtm.availableProcessors();
@@ -83,33 +76,33 @@ public class Logwindow extends JFrame implements ActionListener{
 		// Picks the smallest mode that covers the processor count. Anything above 256 falls back
 		// to the 256 mode.
 		if(cpuNum<=16){
-			filterbox.setSelectedItem("16CPU MODE");
+			cpuModeBox.setSelectedItem("16CPU MODE");
 		}else if(cpuNum<=32){
-			filterbox.setSelectedItem("32CPU MODE");
+			cpuModeBox.setSelectedItem("32CPU MODE");
 		}else if(cpuNum<=64){
-			filterbox.setSelectedItem("64CPU MODE");
+			cpuModeBox.setSelectedItem("64CPU MODE");
 		}else if(cpuNum<=128){
-			filterbox.setSelectedItem("128CPU MODE");
+			cpuModeBox.setSelectedItem("128CPU MODE");
 		}else if(cpuNum<=256){
-			filterbox.setSelectedItem("256CPU MODE");
+			cpuModeBox.setSelectedItem("256CPU MODE");
 		}else{
-			filterbox.setSelectedItem("256CPU MODE");
+			cpuModeBox.setSelectedItem("256CPU MODE");
 		}
-		filterbox.setEnabled(true);
+		cpuModeBox.setEnabled(true);
 		// The listener is attached after the initial selection, so setting the default mode
 		// neither calls setCpumode nor plays a sound.
-		filterbox.addActionListener(this);
-		filterbox.setLocation(360,88);
-		filterbox.setSize(130,20);
+		cpuModeBox.addActionListener(this);
+		cpuModeBox.setLocation(360,88);
+		cpuModeBox.setSize(130,20);
 
-		this.getContentPane().add(filterbox);
+		this.getContentPane().add(cpuModeBox);
 
 		this.getContentPane().add(obj_t);
 		this.getContentPane().add(obj_u);
 		this.getContentPane().add(obj_file);
 		this.getContentPane().add(obj_starttime);
 		this.getContentPane().add(obj_endtime);
-		this.getContentPane().add(testbar);
+		this.getContentPane().add(progressBar);
 
 		ta = new JTextArea();
 		ta.setEditable(false);
@@ -162,22 +155,22 @@ public class Logwindow extends JFrame implements ActionListener{
 			soundOnM(1);
 			soundOnM(mno);
 			
-			if(filterbox.getSelectedIndex()==0){
+			if(cpuModeBox.getSelectedIndex()==0){
 				soundOn(16);
 			}
-			if(filterbox.getSelectedIndex()==1){
+			if(cpuModeBox.getSelectedIndex()==1){
 				soundOn(32);
 			}
-			if(filterbox.getSelectedIndex()==2){
+			if(cpuModeBox.getSelectedIndex()==2){
 				soundOn(64);
 			}
-			if(filterbox.getSelectedIndex()==3){
+			if(cpuModeBox.getSelectedIndex()==3){
 				soundOn(128);
 			}
-			if(filterbox.getSelectedIndex()==4){
+			if(cpuModeBox.getSelectedIndex()==4){
 				soundOn(256);
 			}
-			if(filterbox.getSelectedIndex()==5){
+			if(cpuModeBox.getSelectedIndex()==5){
 				soundOn(512);
 			}
 			soundOnM(2);
@@ -187,7 +180,7 @@ public class Logwindow extends JFrame implements ActionListener{
 	public void startset(String afterfilename,String starttime,int _number,int _MaxNumber){
 		number=_number;
 		MaxNumber=_MaxNumber;
-		testbar.setValue(0);
+		progressBar.setValue(0);
 
 		ta.append("--------------------------conversion start--------------------------\n");
 		soundOnM(3);
@@ -207,7 +200,7 @@ public class Logwindow extends JFrame implements ActionListener{
 	public void set(String per,String endtime){
         // per must be an integer string. Anything else throws NumberFormatException, and values
         // outside 0 to 100 are clamped by the bar.
-        testbar.setValue(Integer.parseInt(per));
+        progressBar.setValue(Integer.parseInt(per));
         obj_t.setText(per+"%");
 		obj_endtime.setText("finish time："+endtime);
 	}
@@ -257,7 +250,7 @@ public class Logwindow extends JFrame implements ActionListener{
 		obj_t.setText("");
 		obj_endtime.setText("");
 		obj_u.setText("");
-		testbar.setValue(0);
+		progressBar.setValue(0);
 	}
 
 	public boolean getstopflag(){
@@ -281,8 +274,8 @@ public class Logwindow extends JFrame implements ActionListener{
 	  * wfo must be set through setWfo before the user changes the selection, or the call fails.
 	  */
 	 public void actionPerformed(ActionEvent ev){
-		 if(ev.getSource().equals(filterbox)){
-			 int nindex=filterbox.getSelectedIndex();			
+		 if(ev.getSource().equals(cpuModeBox)){
+			 int nindex=cpuModeBox.getSelectedIndex();			
 			 if(nindex==0){
 				 wfo.setCpumode(16);
 				 soundOn(16);
