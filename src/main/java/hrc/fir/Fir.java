@@ -15,29 +15,28 @@ public class Fir extends Thread{
 	double _wc;
 	double _ws;
 	double[] _h;
-	int _test;
+	int _slice;
 	
 	/**
-	 * Each thread fills one slice of the shared array h, chosen by test; h must hold at least
+	 * Each thread fills one slice of the shared array h, chosen by slice; h must hold at least
 	 * 2*L+1 entries, indexed from n+L.
 	 */
-	public Fir(double Alpha,int L,double wc,double ws,double[] h,int test){
+	public Fir(double Alpha,int L,double wc,double ws,double[] h,int slice){
 			
 		_Alpha = Alpha;
 		_L = L;
 		_wc = wc;
 		_ws = ws;
 		_h = h;
-		_test = test;
+		_slice = slice;
 	}
 	
 	public void run(){
 		int nn = _L / 16;
-		double Ialpha;
-		Ialpha = Bessel(_Alpha);
-		// Slice test covers n from -L+nn*test to -L+nn*(test+1) inclusive, so neighbouring slices
-		// share one end index. Example: L=160 gives nn=10, and test=0 covers -160..-150.
-		for(int n = -_L + nn * _test;n<= (nn*(_test+1)) -_L;n++){
+		double Ialpha = Bessel(_Alpha);
+		// Slice s covers n from -L+nn*s to -L+nn*(s+1) inclusive, so neighbouring slices
+		// share one end index. Example: L=160 gives nn=10, and slice 0 covers -160..-150.
+		for(int n = -_L + nn * _slice;n<= (nn*(_slice+1)) -_L;n++){
 			if(n == 0){
 				//0で割ると無限大が発生するためここで処理する。
 				g = (2 * _wc) / _ws;
@@ -47,22 +46,14 @@ public class Fir extends Thread{
 			}
 			BigDecimal nBD = BigDecimal.valueOf(n);
 			BigDecimal _LBD = BigDecimal.valueOf(_L);
-			BigDecimal TMP = new BigDecimal("0.0");
 			BigDecimal TMP1 = new BigDecimal("1.0");
-			BigDecimal KAI = new BigDecimal("0.0");
 			// Dividing with scale 256 and rounding down keeps n/L exact enough before it is
 			// squared. KAI=1-(n/L)^2 stays at or above zero for |n|<=L.
-			TMP = nBD.divide(_LBD,256,RoundingMode.DOWN);
+			BigDecimal TMP = nBD.divide(_LBD,256,RoundingMode.DOWN);
 			TMP = TMP.multiply(TMP);
-			KAI = TMP1.subtract(TMP);
+			BigDecimal KAI = TMP1.subtract(TMP);
 		
 			w = Bessel(_Alpha * Math.sqrt(KAI.doubleValue())) / Ialpha;
-			
-			nBD = null;
-			_LBD = null;
-			TMP = null;
-			TMP1 = null;
-			KAI = null;
 			
 			_h[n + _L] = g * w;
 		}
@@ -74,8 +65,7 @@ public class Fir extends Thread{
 	
 	//ベッセル関数の計算
 	final double Bessel(double x){
-		double sigma = 0;
-		BigDecimal SG = BigDecimal.valueOf(sigma);	
+		BigDecimal SG = BigDecimal.valueOf(0.0);	
 		// The series uses 20 terms of ((x/2)^i / i!)^2 and then adds the i=0 term 1.
 		for(int i = 1; i<=20;i++){
 			//オーバーフローを避けるためbigdecimalに格納して計算
@@ -83,9 +73,7 @@ public class Fir extends Thread{
 			
 		}
 		SG = SG.add(new BigDecimal("1.0"));
-		double ret = SG.doubleValue();
-		SG = null;
-		return ret;
+		return SG.doubleValue();
 	}
 	
 	final long Kaijou(int number){
