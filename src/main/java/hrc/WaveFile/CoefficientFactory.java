@@ -23,12 +23,12 @@ public class CoefficientFactory implements Serializable{
     long magnification=640;
     // Multiply in long before dividing so 640*44100 (28,224,000) cannot overflow; 44100 gives 640,
     // 48000 gives 588 (integer division truncates).
-    magnification = (long)magnification*44100/rate;
+    magnification = magnification*44100/rate;
     return (int)magnification;
   }
 
   public int getQuarterSample(){
-    return rate/1;
+    return rate;
   }
 
   /**

@@ -21,8 +21,8 @@ final  class Loopthread extends Thread{
    * @param _fs 1以上ならBigDecimalで加算する
    */
   Loopthread(int _L,int _rate4,long _off,long _ioff,long _magnification,int _fs){
-    this._L = (long)_L;
-    this._rate4 = (long)_rate4;
+    this._L = _L;
+    this._rate4 = _rate4;
     this._off = _off;
     this._ioff = _ioff;
     this._magnification = _magnification;
@@ -87,15 +87,13 @@ final  class Loopthread extends Thread{
 
           WaveFileOperation.KLdata2[(int)q] = BL.doubleValue();
           WaveFileOperation.KRdata2[(int)q] = BR.doubleValue();
-          BL=null;
-          BR=null;
           q++;
         }
 
       }
       else{
         // Plain double accumulation path, covering 441000 units past L+off per thread.
-        for(ii = L+off;(long)(ii) < 441000L + L+off;ii += (long)(28224000 / rate4)){
+        for(ii = L+off;ii < 441000L + L+off;ii += 28224000 / rate4){
           xx = cf - ii % cf;
           if(xx==cf) {xx = 0;}
           tmpi = (ii - L + xx) / cf;
