@@ -48,11 +48,8 @@ public class WaveFileReadOperation {
      * @throws Exception
      */
     public int audioread(byte[] abData)throws Exception{
-      int nBytesRead =0;
       // May fill less than the whole array; returns -1 at end of stream.
-      nBytesRead = bufferedInputStream.read(abData,0,abData.length);
-
-      return nBytesRead;
+      return bufferedInputStream.read(abData,0,abData.length);
     }
 
     /**
@@ -61,7 +58,7 @@ public class WaveFileReadOperation {
      */
     public long audiolength(){
         // Frames times 4 bytes holds only for 16-bit stereo, the one format audioCheck accepts.
-        return (long) (audioInputStream.getFrameLength()*4);
+        return audioInputStream.getFrameLength()*4;
     }
 
     /**
@@ -103,7 +100,7 @@ public class WaveFileReadOperation {
      * @return 読み込んでいるファイルのビット数
      */
     public int getBit() {
-      return  (int)audioFormat.getSampleSizeInBits();
+      return  audioFormat.getSampleSizeInBits();
     }
     /**
      * 現在読み込んでいるファイルの周波数
