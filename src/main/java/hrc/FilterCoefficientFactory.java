@@ -56,9 +56,8 @@ public class FilterCoefficientFactory{
 		
 		BigDecimal TMP1 = new BigDecimal(dB);
 		BigDecimal TMP2 = new BigDecimal("8.7");
-		BigDecimal TMP = new BigDecimal("0.0");
 		
-		TMP = TMP1.subtract(TMP2);
+		BigDecimal TMP = TMP1.subtract(TMP2);
 		
 		return 0.1102*TMP.doubleValue();
 		
