@@ -4,8 +4,6 @@ import hrc.Hrc;
 
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.GridBagConstraints;
-import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
@@ -47,7 +45,6 @@ public class Gui extends JFrame implements ActionListener,ListSelectionListener{
 	public Gui(Hrc vc64main){
 		
 		_vc64main = vc64main;
-		GridBagLayout gridBag = new GridBagLayout();
 		
 		Container obj_c = this.getContentPane();
 		// There are two grid rows: the settings panel on top and the file list below.
@@ -145,12 +142,6 @@ public class Gui extends JFrame implements ActionListener,ListSelectionListener{
 		obj_c.add(main);
 		obj_c.add(sp);
 		
-		// gridBag and gbc are built but never applied, because the content pane uses GridLayout.
-		GridBagConstraints gbc = new GridBagConstraints();
-		gbc.weightx = 1.0;
-		gbc.weighty = 1.0;
-		gbc.anchor = GridBagConstraints.NORTHWEST;
-		
 		//画面中央に配置
 		Toolkit kit = Toolkit.getDefaultToolkit();
 		Dimension screenSize=kit.getScreenSize();
@@ -244,8 +235,6 @@ public class Gui extends JFrame implements ActionListener,ListSelectionListener{
 			}
 				_vc64main.executeSet();
 		}
-		
-		e.getSource().equals(this.filterbox);
 		
 	}
 	
