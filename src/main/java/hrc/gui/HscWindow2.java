@@ -13,7 +13,6 @@ import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
 import java.awt.image.RescaleOp;
 import java.net.URL;
-import java.util.Random;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
@@ -136,8 +135,6 @@ public class HscWindow2 extends JWindow implements Runnable {
 
 	public void run() {
 
-		Thread ct = Thread.currentThread();
-		Random rnd = new Random();
 		// The fade runs until the window is disposed or the thread is interrupted; parcent keeps
 		// falling until then.
 		while (isDisplayable()) {

@@ -118,8 +118,6 @@ public class HscWindow3 extends JWindow implements Runnable{
 	}
 
 	public void run(){
-		Thread ct=Thread.currentThread();
-		Random r=new Random();
 		// The fade runs until the window is disposed or the thread is interrupted.
 		while(isDisplayable()){
 			try{
