@@ -120,7 +120,6 @@ public class HscWindow extends JWindow implements Runnable {
 
 		// The fade runs until the window is disposed or the thread is interrupted; parcent keeps
 		// falling until then.
-		while (isDisplayable()) {
 		try{
 			while (isDisplayable()) {
 				sinkou++;
@@ -132,10 +131,7 @@ public class HscWindow extends JWindow implements Runnable {
 				logoImage.repaint();
 				Thread.sleep(2);
 			}
-		}catch(InterruptedException e){
-			return;
-		}
-	}
+		}catch(InterruptedException e){}
 	
 	}
 

@@ -137,7 +137,6 @@ public class HscWindow2 extends JWindow implements Runnable {
 
 		// The fade runs until the window is disposed or the thread is interrupted; parcent keeps
 		// falling until then.
-		while (isDisplayable()) {
 		try{
 			while (isDisplayable()) {
 				sinkou++;
@@ -149,10 +148,7 @@ public class HscWindow2 extends JWindow implements Runnable {
 				logoImage.repaint();
 				Thread.sleep(4);
 			}
-		}catch(InterruptedException e){
-			return;
-		}
-	}
+		}catch(InterruptedException e){}
 	
 	}
 
